@@ -4,6 +4,7 @@ import br.com.caelum.srs.SpacedRepetition;
 
 import java.util.Optional;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -43,7 +44,7 @@ public class Card {
 	@Column(nullable = true)
 	private int blackoutStreak = 0;
 
-	@OneToOne(fetch = FetchType.LAZY)
+	@OneToOne(fetch = FetchType.LAZY, cascade = CascadeType.ALL)
 	private CardAnswer lastAnswer;
 
 	public static final int INFINITE_YEARS = 2000;
