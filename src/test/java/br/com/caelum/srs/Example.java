@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
-import org.h2.jdbcx.JdbcDataSource;
 import org.hibernate.cfg.AvailableSettings;
 import org.hibernate.cfg.Configuration;
 import org.joda.time.DateTime;
@@ -26,6 +26,9 @@ import org.joda.time.DateTime;
  */
 public class Example {
 
+	/**
+	 * Held so that its level stays set: Hibernate's INFO lines would bury what is printed.
+	 */
 	private static final Logger HIBERNATE_LOG = Logger.getLogger("org.hibernate");
 
 	/**
