@@ -119,10 +119,10 @@ public class CardDAO {
 	 * If there is no card due before tomorrow, returns the fallback.
 	 */
 	public DateTime lastAnswerFromTodayOrElse(Long studentId, DateTime fallback) {
-		// The query sets no order, so this is the date of whichever due card comes back first.
+		// The latest date among the cards due before tomorrow.
 		return Optional.ofNullable((DateTime) session
 				.createQuery(
-						"select nextDisplayDate from Card where nextDisplayDate < :tomorrowMidnight and studentId=:studentId")
+						"select nextDisplayDate from Card where nextDisplayDate < :tomorrowMidnight and studentId=:studentId order by nextDisplayDate desc")
 				.setParameter("tomorrowMidnight", tomorrowMidnight())
 				.setParameter("studentId", studentId).setMaxResults(1)
 				.uniqueResult()).orElse(fallback);

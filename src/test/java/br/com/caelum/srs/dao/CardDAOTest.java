@@ -94,13 +94,17 @@ public class CardDAOTest {
 	}
 
 	@Test
-	public void comboBaseTimeIsADueCardsDateOrTheFallback() {
+	public void comboBaseTimeIsTheLatestDueDateOrTheFallback() {
 		DateTime fallback = DateTime.now().plusHours(2);
+		DateTimeUtils.setCurrentMillisFixed(DateTime.now().minusMinutes(1).getMillis());
+		cards.getOrCreate(() -> 2, STUDENT);
+		DateTimeUtils.setCurrentMillisSystem();
 		Card due = cards.getOrCreate(() -> 1, STUDENT);
 		assertEquals(due.getNextDisplayDate().getMillis(),
 				cards.lastAnswerFromTodayOrElse(STUDENT, fallback).getMillis());
 
 		answer(1, STUDENT, Difficulty.VERY_EASY, AnswerKind.REPETITION_ANSWER);
+		answer(2, STUDENT, Difficulty.VERY_EASY, AnswerKind.REPETITION_ANSWER);
 		assertEquals(fallback, cards.lastAnswerFromTodayOrElse(STUDENT, fallback));
 	}
 
