@@ -51,7 +51,7 @@ public class CardDAO {
 	}
 
 	public Card load(Long id) {
-		return (Card) session.load(Card.class, id);
+		return session.load(Card.class, id);
 	}
 
 	/**
