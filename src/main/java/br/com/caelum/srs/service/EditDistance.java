@@ -23,8 +23,7 @@ public class EditDistance {
 		double difference = distance / maxLength;
 		// A guess longer than the answer can push the distance past the answer's length, so the
 		// ratio is capped at 1: "ab" against "abcdef" gives 4/2, returned as 1.
-		double limitedDifference = Math.min(Math.max(difference, 0), 1.0);
-		return limitedDifference;
+		return Math.min(Math.max(difference, 0), 1.0);
 	}
 
 	public int distance() {
