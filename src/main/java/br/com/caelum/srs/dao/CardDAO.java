@@ -105,14 +105,14 @@ public class CardDAO {
 	private Long getNextFor(long userID) {
 		// Earliest due card first, with id breaking ties so the pick is stable. Returns the
 		// repetition id, not the card id, or null when nothing is due.
-		Optional<Card> answered = Optional
+		Optional<Card> next = Optional
 				.ofNullable((Card) session
 						.createQuery(
 								"from Card c where c.studentId = :studentId and nextDisplayDate <= :tomorrowMidnight order by nextDisplayDate, id")
 						.setParameter("studentId", userID)
 						.setParameter("tomorrowMidnight", tomorrowMidnight())
 						.setMaxResults(1).uniqueResult());
-		return answered.map(c -> c.getRepetitionId()).orElse(null);
+		return next.map(c -> c.getRepetitionId()).orElse(null);
 	}
 
 	/**
